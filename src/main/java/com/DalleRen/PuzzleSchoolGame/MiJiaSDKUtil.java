@@ -14,6 +14,7 @@ import android.util.Log;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;
 import com.inuker.bluetooth.library.search.response.SearchResponse;
+import com.miot.api.CompletionHandler;
 import com.miot.api.DeviceManager;
 import com.miot.api.MiotManager;
 import com.miot.api.bluetooth.BindStyle;
@@ -244,10 +245,10 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
     					if (dev.getAddress().equals(address))
     					{
     						try {
-    							DeviceManager.DeviceHandler deviceHandler = new DeviceManager.DeviceHandler() {
+    							CompletionHandler deviceHandler = new CompletionHandler() {
     							    
     						        @Override
-    						        public void onSucceed(List<AbstractDevice> result){
+    						        public void onSucceed(){
     						              Log.v(TAG, "DisclaimDevice success!");
     						              UnityPlayer.UnitySendMessage(UnityCallbackName, "OnDisclaimDevice", "1");
     						        }
@@ -526,16 +527,21 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
         Log.v(TAG, "macAlgorithm = " + macAlgorithm);
  
         new XiaomiAccountGetPeopleInfoTask(accessToken, expiresIn, macKey, macAlgorithm,
-                new XiaomiAccountGetPeopleInfoTask.TaskListener() {
+                new XiaomiAccountGetPeopleInfoTask.Handler() {
 
                     @Override
-                    public void onSuccess(People people) {
+                    public void onSucceed(People people) {
                     	String peopleinfo = MiJiaSDKUtil.this.getPeopleInfo(people);
+                    	try {
+                    		MiotManager.getPeopleManager().savePeople(people);
+                    	} catch (MiotException e) {
+                    		e.printStackTrace();
+                    	}
                     	UnityPlayer.UnitySendMessage(UnityCallbackName, "OnXiaoMiLoginSuccess", peopleinfo);
                     }
 
                     @Override
-                    public void onFailed(int errorCode, String msg) {
+                    public void onFailed() {
 
                     }
                 }).execute();

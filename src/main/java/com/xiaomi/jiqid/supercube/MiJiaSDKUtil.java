@@ -11,6 +11,10 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 
+import com.DalleRen.PuzzleSchoolGame.AppConfig;
+import com.DalleRen.PuzzleSchoolGame.CustomizedAuthorizedActivity;
+import com.DalleRen.PuzzleSchoolGame.JiqidSupercube;
+import com.DalleRen.PuzzleSchoolGame.XiaomiAccountGetPeopleInfoTask;
 import com.inuker.bluetooth.library.connect.response.BluetoothConnectStatusResponse;
 import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;

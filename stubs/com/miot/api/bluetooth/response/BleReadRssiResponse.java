@@ -1,0 +1,6 @@
+package com.miot.api.bluetooth.response;
+
+/** Stand-in for the SDK's Bluetooth callback: a code (0 on success) and the answer. */
+public interface BleReadRssiResponse {
+    void onResponse(int code, Integer data);
+}

@@ -105,7 +105,7 @@ public class UnityHost {
     }
 
     /** What the system or the user does: see the README. */
-    static void host(String what, String how, List<Intent> started) throws Exception {
+    public static void host(String what, String how, List<Intent> started) throws Exception {
         switch (what) {
             case "bluetooth":
                 shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(how.equals("on"));
@@ -138,7 +138,7 @@ public class UnityHost {
     }
 
     /** Opens the authorize page of that Intent; the user signs in on it, or closes it. */
-    static void openAuthorizePage(Intent intent, boolean signIn) throws Exception {
+    public static void openAuthorizePage(Intent intent, boolean signIn) throws Exception {
         ActivityController<? extends AuthorizeActivity> page = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(AuthorizeActivity.class), intent).setup();
         if (signIn) {
@@ -148,7 +148,7 @@ public class UnityHost {
     }
 
     /** Answers the permission dialog: "grant", "deny", or "never" (deny and don't ask again). */
-    static void answerPermission(String how) {
+    public static void answerPermission(String how) {
         Intent request = startedForResult("android.content.pm.action.REQUEST_PERMISSIONS");
         String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         int[] results = new int[names.length];
@@ -176,7 +176,7 @@ public class UnityHost {
     }
 
     /** Runs the main looper and waits for the AsyncTasks started so far, up to 2 s for each round. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int round = 0; round < 3; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             CountDownLatch done = new CountDownLatch(1);

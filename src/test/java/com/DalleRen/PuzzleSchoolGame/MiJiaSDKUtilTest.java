@@ -56,7 +56,7 @@ public class MiJiaSDKUtilTest {
         return sent;
     }
 
-    public static List<String> sent(String... methodAndMessage) {
+    public static List<String> toGameManager(String... methodAndMessage) {
         List<String> expected = new ArrayList<>();
         for (String each : methodAndMessage) {
             expected.add("GameManager " + each);
@@ -85,7 +85,7 @@ public class MiJiaSDKUtilTest {
         unity.sendBroadcast(new Intent("action.character_changed").putExtra("extra.mac", MAC)
                 .putExtra("extra.service.uuid", UUID.fromString(SERVICE)).putExtra("extra.character.uuid", UUID.fromString(CHARACTER))
                 .putExtra("extra.byte.value", new byte[] {1, 2}));
-        assertEquals(sent("OnBlueToothConnected ", "OnBlueToothDisconnected ",
+        assertEquals(toGameManager("OnBlueToothConnected ", "OnBlueToothDisconnected ",
                 "OnCharacterChanged " + MAC + ";" + SERVICE + ";" + CHARACTER + ";AQI=\n"), sent());
     }
 
@@ -101,7 +101,7 @@ public class MiJiaSDKUtilTest {
         assertFalse(unity.IsLogin());
         unity.AccountLogin();
         authorize(true);
-        assertEquals(sent("OnXiaoMiLoginSuccess " + PEOPLE), sent());
+        assertEquals(toGameManager("OnXiaoMiLoginSuccess " + PEOPLE), sent());
         assertTrue(unity.IsLogin());
         assertEquals(PEOPLE, unity.GetLoginInfo());
     }
@@ -118,10 +118,10 @@ public class MiJiaSDKUtilTest {
     public void autoLoginAnswersAtOnceWhenSignedInAndLogsInOtherwiseUntilLogout() throws Exception {
         unity.AutoLogin();
         authorize(true);
-        assertEquals(sent("OnXiaoMiLoginSuccess " + PEOPLE), sent());
+        assertEquals(toGameManager("OnXiaoMiLoginSuccess " + PEOPLE), sent());
         unity.AutoLogin();
         assertNull(shadowOf(unity).getNextStartedActivity());
-        assertEquals(sent("OnXiaoMiLoginSuccess " + PEOPLE), sent());
+        assertEquals(toGameManager("OnXiaoMiLoginSuccess " + PEOPLE), sent());
         unity.AccoutLogout();
         assertFalse(unity.IsLogin());
         assertEquals("", unity.GetLoginInfo());
@@ -131,19 +131,19 @@ public class MiJiaSDKUtilTest {
     public void deviceListAndDisclaimFollowTheCubesBoundToTheAccount() throws Exception {
         unity.GetDeviceList();
         unity.DisclaimDevice(MAC);
-        assertEquals(sent("OnGetDeviceListFailed not logged in", "OnDisclaimDevice 0"), sent());
+        assertEquals(toGameManager("OnGetDeviceListFailed not logged in", "OnDisclaimDevice 0"), sent());
         signIn();
         unity.SecureConnectBlueTooth(MAC);
         unity.SecureConnectBlueTooth(MAC2);
         sent();
         unity.GetDeviceList();
-        assertEquals(sent("OnGetDeviceList " + CUBES), sent());
+        assertEquals(toGameManager("OnGetDeviceList " + CUBES), sent());
         unity.DisclaimDevice(MAC);
-        assertEquals(sent("OnDisclaimDevice 1"), sent());
+        assertEquals(toGameManager("OnDisclaimDevice 1"), sent());
         unity.DisclaimDevice("AA:BB:CC:DD:EE:FF");
-        assertEquals(sent("OnDisclaimDevice 0"), sent());
+        assertEquals(toGameManager("OnDisclaimDevice 0"), sent());
         unity.GetDeviceList();
-        assertEquals(sent("OnGetDeviceList " + MAC2 + ",SuperCube,jiqid.robot.cube"), sent());
+        assertEquals(toGameManager("OnGetDeviceList " + MAC2 + ",SuperCube,jiqid.robot.cube"), sent());
     }
 
     @Test
@@ -163,17 +163,17 @@ public class MiJiaSDKUtilTest {
     @Test
     public void searchReportsEachCubeThenStopsAfterItsTimeUnlessCanceled() throws Exception {
         unity.SearchBlueTooth();
-        assertEquals(sent("OnBlueToothFounded " + MAC + ";SuperCube;-58;AgEGCv+PAwECAwQFBg==\n",
+        assertEquals(toGameManager("OnBlueToothFounded " + MAC + ";SuperCube;-58;AgEGCv+PAwECAwQFBg==\n",
                 "OnBlueToothFounded " + MAC2 + ";SuperCube;-71;AgEGCv+PAwECAwQFBw==\n"), sent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(39));
         assertEquals(Collections.emptyList(), sent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(sent("OnSearchStopped "), sent());
+        assertEquals(toGameManager("OnSearchStopped "), sent());
         unity.SearchBlueTooth();
         sent();
         unity.StopSearchBlueTooth();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
-        assertEquals(sent("OnSearchCanceled "), sent());
+        assertEquals(toGameManager("OnSearchCanceled "), sent());
     }
 
     @Test
@@ -183,18 +183,18 @@ public class MiJiaSDKUtilTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         assertTrue(unity.IsBlueToothOpen());
         unity.ConnectBlueTooth(MAC);
-        assertEquals(sent("OnConnectBlueToothSuccess " + MAC, "OnBlueToothConnected "), sent());
+        assertEquals(toGameManager("OnConnectBlueToothSuccess " + MAC, "OnBlueToothConnected "), sent());
         unity.ConnectBlueTooth("AA:BB:CC:DD:EE:FF");
-        assertEquals(sent("OnConnectBlueToothFailed "), sent());
+        assertEquals(toGameManager("OnConnectBlueToothFailed "), sent());
         unity.DisconnectBlueTooth(MAC);
-        assertEquals(sent("OnBlueToothDisconnected "), sent());
+        assertEquals(toGameManager("OnBlueToothDisconnected "), sent());
     }
 
     @Test
     public void secureConnectKeepsALocalTokenThatClearLocalTokenForgets() throws Exception {
         signIn();
         unity.SecureConnectBlueTooth(MAC);
-        assertEquals(sent("OnConnectBlueToothSuccess " + MAC, "OnBlueToothConnected "), sent());
+        assertEquals(toGameManager("OnConnectBlueToothSuccess " + MAC, "OnBlueToothConnected "), sent());
         assertTrue(unity.getSharedPreferences("xm_bluetooth_tokens", Context.MODE_PRIVATE).contains(MAC));
         unity.ClearLocalToken(MAC);
         assertFalse(unity.getSharedPreferences("xm_bluetooth_tokens", Context.MODE_PRIVATE).contains(MAC));
@@ -209,10 +209,10 @@ public class MiJiaSDKUtilTest {
         unity.WriteBlueTooth(MAC, SERVICE, CHARACTER, new byte[] {10, 11, 12});
         unity.ReadBlueTooth(MAC, SERVICE, CHARACTER);
         unity.ReadBlueToothRssi(MAC);
-        assertEquals(sent(changed + "AQI=\n", changed + "CgsM\n"), sent());
+        assertEquals(toGameManager(changed + "AQI=\n", changed + "CgsM\n"), sent());
         unity.BlueNotify(MAC, SERVICE, CHARACTER);
         unity.WriteBlueToothNoRsp(MAC, SERVICE, CHARACTER, new byte[] {1});
-        assertEquals(sent(changed + "AQ==\n"), sent());
+        assertEquals(toGameManager(changed + "AQ==\n"), sent());
         unity.BlueUnnotify(MAC, SERVICE, CHARACTER);
         unity.WriteBlueTooth(MAC, SERVICE, CHARACTER, new byte[] {2});
         assertEquals(Collections.emptyList(), sent());

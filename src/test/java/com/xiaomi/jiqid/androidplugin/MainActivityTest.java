@@ -1,6 +1,7 @@
 package com.xiaomi.jiqid.androidplugin;
 
 import static com.DalleRen.PuzzleSchoolGame.MiJiaSDKUtilTest.sent;
+import static com.DalleRen.PuzzleSchoolGame.MiJiaSDKUtilTest.toGameManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,7 +41,7 @@ public class MainActivityTest {
         assertTrue(MainActivity.openBle(activity));
         UnityHost.settle();
         UnityHost.host("prompt", "cancel", null);
-        assertEquals(sent("OnOpenBleOK ", "OnOpenBleCancel "), sent());
+        assertEquals(toGameManager("OnOpenBleOK ", "OnOpenBleCancel "), sent());
         UnityHost.host("bluetooth", "on", null);
         assertTrue(MainActivity.isBleOpen());
         shadowOf(activity).clearNextStartedActivities();
@@ -67,7 +68,7 @@ public class MainActivityTest {
             UnityHost.settle();
             UnityHost.answerPermission(answer);
         }
-        assertEquals(sent("OnRejectPermissionThisTime ", "OnRejectPermissionForever "), sent());
+        assertEquals(toGameManager("OnRejectPermissionThisTime ", "OnRejectPermissionForever "), sent());
         assertTrue(MainActivity.isLocationPermissionOpen(activity));
     }
 

@@ -8,6 +8,7 @@ import static com.DalleRen.PuzzleSchoolGame.MiJiaSDKUtilTest.PEOPLE;
 import static com.DalleRen.PuzzleSchoolGame.MiJiaSDKUtilTest.SERVICE;
 import static com.DalleRen.PuzzleSchoolGame.MiJiaSDKUtilTest.authorize;
 import static com.DalleRen.PuzzleSchoolGame.MiJiaSDKUtilTest.sent;
+import static com.DalleRen.PuzzleSchoolGame.MiJiaSDKUtilTest.toGameManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ public class MiJiaSDKUtilTest {
     public void initRegistersTheReceiverThatReportsTheDisconnectedMac() throws Exception {
         unity.sendBroadcast(new Intent("action.connect_status_changed").putExtra("extra.mac", MAC).putExtra("extra.status", 16));
         unity.sendBroadcast(new Intent("action.connect_status_changed").putExtra("extra.mac", MAC).putExtra("extra.status", 32));
-        assertEquals(sent("OnBlueToothConnected ", "OnBlueToothDisconnected " + MAC), sent());
+        assertEquals(toGameManager("OnBlueToothConnected ", "OnBlueToothDisconnected " + MAC), sent());
     }
 
     @Test
@@ -68,20 +69,20 @@ public class MiJiaSDKUtilTest {
     public void saveSdkClientSavesThePeopleOfAToken() throws Exception {
         unity.SaveSDKClient_Login("", "7776000", "key", "HmacSha1");
         unity.SaveSDKClient_Refresh("", "7776000", "key", "HmacSha1");
-        assertEquals(sent("OnXiaoMiCodeLoginFailed ", "OnXiaoMiRefreshTokenFailed "), sent());
+        assertEquals(toGameManager("OnXiaoMiCodeLoginFailed ", "OnXiaoMiRefreshTokenFailed "), sent());
         assertFalse(unity.IsLogin());
         unity.SaveSDKClient_Login("token", "7776000", "key", "HmacSha1");
-        assertEquals(sent("OnXiaoMiCodeLoginSuccess " + PEOPLE), sent());
+        assertEquals(toGameManager("OnXiaoMiCodeLoginSuccess " + PEOPLE), sent());
         assertTrue(unity.IsLogin());
         unity.SaveSDKClient_Refresh("token2", "7776000", "key", "HmacSha1");
-        assertEquals(sent("OnXiaoMiRefreshTokenSuccess "), sent());
+        assertEquals(toGameManager("OnXiaoMiRefreshTokenSuccess "), sent());
     }
 
     @Test
     public void autoLoginAnswersWhenSignedInAndStartsTheCodeLoginAfterLogout() throws Exception {
         signIn();
         unity.AutoLogin();
-        assertEquals(sent("OnXiaoMiLoginSuccess " + PEOPLE), sent());
+        assertEquals(toGameManager("OnXiaoMiLoginSuccess " + PEOPLE), sent());
         assertEquals(PEOPLE, unity.GetLoginInfo());
         unity.AccoutLogout();
         assertFalse(unity.IsLogin());
@@ -94,33 +95,33 @@ public class MiJiaSDKUtilTest {
     @Test
     public void disclaimAllDeviceUnbindsEachCubeOfTheAccount() throws Exception {
         unity.DisclaimAllDevice();
-        assertEquals(sent("OnDisclaimAllDevice 0"), sent());
+        assertEquals(toGameManager("OnDisclaimAllDevice 0"), sent());
         signIn();
         unity.SecureConnectBlueTooth(MAC);
         unity.SecureConnectBlueTooth(MAC2);
         sent();
         unity.GetDeviceList();
-        assertEquals(sent("OnGetDeviceList " + CUBES), sent());
+        assertEquals(toGameManager("OnGetDeviceList " + CUBES), sent());
         unity.DisclaimDevice(MAC);
-        assertEquals(sent("OnDisclaimDevice 1"), sent());
+        assertEquals(toGameManager("OnDisclaimDevice 1"), sent());
         unity.DisclaimDevice(MAC);
-        assertEquals(sent("OnDisclaimDevice 0"), sent());
+        assertEquals(toGameManager("OnDisclaimDevice 0"), sent());
         unity.DisclaimAllDevice();
-        assertEquals(sent("OnDisclaimAllDevice 1"), sent());
+        assertEquals(toGameManager("OnDisclaimAllDevice 1"), sent());
         unity.GetDeviceList();
-        assertEquals(sent("OnGetDeviceList "), sent());
+        assertEquals(toGameManager("OnGetDeviceList "), sent());
     }
 
     @Test
     public void connectsReportTheMacAndEachSecureStage() throws Exception {
         signIn();
         unity.SecureConnectBlueTooth(MAC);
-        assertEquals(sent("OnConnectBlueToothSuccess " + MAC, "OnConnectBlueToothSuccess " + MAC, "OnBlueToothConnected "), sent());
+        assertEquals(toGameManager("OnConnectBlueToothSuccess " + MAC, "OnConnectBlueToothSuccess " + MAC, "OnBlueToothConnected "), sent());
         unity.SecureConnectBlueTooth("AA:BB:CC:DD:EE:FF");
         unity.ConnectBlueTooth("AA:BB:CC:DD:EE:FF");
-        assertEquals(sent("OnConnectBlueToothFailed AA:BB:CC:DD:EE:FF", "OnConnectBlueToothFailed AA:BB:CC:DD:EE:FF"), sent());
+        assertEquals(toGameManager("OnConnectBlueToothFailed AA:BB:CC:DD:EE:FF", "OnConnectBlueToothFailed AA:BB:CC:DD:EE:FF"), sent());
         unity.DisconnectBlueTooth(MAC);
-        assertEquals(sent("OnBlueToothDisconnected " + MAC), sent());
+        assertEquals(toGameManager("OnBlueToothDisconnected " + MAC), sent());
     }
 
     @Test
@@ -129,17 +130,17 @@ public class MiJiaSDKUtilTest {
         assertEquals(2, sent().size());
         unity.StopSearchBlueTooth();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
-        assertEquals(sent("OnSearchCanceled "), sent());
+        assertEquals(toGameManager("OnSearchCanceled "), sent());
         unity.ConnectBlueTooth(MAC);
         unity.BlueNotify(MAC, SERVICE, CHARACTER);
         sent();
         String changed = "OnCharacterChanged " + MAC + ";" + SERVICE + ";" + CHARACTER + ";";
         unity.WriteBlueTooth(MAC, SERVICE, CHARACTER, new byte[] {10, 11, 12});
-        assertEquals(sent(changed + "CgsM\n"), sent());
+        assertEquals(toGameManager(changed + "CgsM\n"), sent());
         unity.BlueUnnotify(MAC, SERVICE, CHARACTER);
         unity.WriteBlueToothNoRsp(MAC, SERVICE, CHARACTER, new byte[] {1});
         unity.ReadBlueTooth(MAC, SERVICE, CHARACTER);
         unity.ReadBlueToothRssi(MAC);
-        assertEquals(sent(changed + "AQ==\n"), sent());
+        assertEquals(toGameManager(changed + "AQ==\n"), sent());
     }
 }

@@ -44,6 +44,8 @@ public class XmBluetoothManager {
 
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
+    /** The cube's replies, which stopSearch leaves in place. */
+    private final Handler replies = new Handler(Looper.getMainLooper());
     private final Map<String, SearchResult> cubes = new LinkedHashMap<>();
     /** Characteristic values by "address service character". */
     private final Map<String, byte[]> values = new HashMap<>();
@@ -141,13 +143,11 @@ public class XmBluetoothManager {
         tokens().edit().remove(mac).apply();
     }
 
+    /** Answers on the main looper once the call has returned, as the cube's reply comes later. */
     public void read(String mac, UUID service, UUID character, BleReadResponse response) {
         byte[] value = values.get(key(mac, service, character));
-        if (connected.contains(mac) && value != null) {
-            response.onResponse(0, value);
-        } else {
-            response.onResponse(ERROR, new byte[0]);
-        }
+        boolean read = connected.contains(mac) && value != null;
+        replies.post(() -> response.onResponse(read ? 0 : ERROR, read ? value : new byte[0]));
     }
 
     public void write(String mac, UUID service, UUID character, byte[] value, BleWriteResponse response) {

@@ -55,12 +55,15 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
 	private static final String UnityCallbackName = "GameManager";
 	
 	/**
-	 * Callbacks read these when the reply arrives, so they carry the values of the latest call.
-	 * When calls overlap, those may not be the values of the request being answered.
+	 * These hold the values of the latest call. Each reply carries its own call's values, as calls
+	 * may overlap.
 	 */
 	private static String CurMac = "";
 	private static String CurServiceUUID = "";
 	private static String CurCharacterUUID = "";
+	
+	// The receiver that InitMiJiaSDK registered last.
+	private BroadcastReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -78,13 +81,15 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
 		
 		new MiotOpenTask().execute();
 		
-		// Each call registers a new receiver, so calling InitMiJiaSDK twice delivers every event
-		// twice.
+		// A later call replaces the receiver, so that every event is delivered once.
+		if (receiver != null) {
+			UnityPlayer.currentActivity.unregisterReceiver(receiver);
+		}
 		IntentFilter filter = new IntentFilter();
         filter.addAction("action.connect_status_changed");
         filter.addAction("action.character_changed");
         
-		UnityPlayer.currentActivity.registerReceiver(new BroadcastReceiver() {
+		UnityPlayer.currentActivity.registerReceiver(receiver = new BroadcastReceiver() {
                 
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -153,7 +158,7 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
     }
     
     /**
-     * Either branch ends in OnXiaoMiLoginSuccess. A failed OAuth login sends no message at all.
+     * Either branch ends in OnXiaoMiLoginSuccess, or in OnXiaoMiLoginFailed when the OAuth login fails.
      */
     public void AutoLogin() {
         // 1.判断是否已经登录
@@ -223,6 +228,7 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
     		});
 		} catch (MiotException e) {
 			e.printStackTrace();
+			UnityPlayer.UnitySendMessage(UnityCallbackName, "OnGetDeviceListFailed", "");
 		}
     }
     
@@ -342,7 +348,6 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
     }
     
     public void ConnectBlueTooth(String mac) {
-    	// This must be set before connect, because the reply reads CurMac, not the argument.
     	CurMac = mac;
     	XmBluetoothManager.getInstance().connect(mac, new BleConnectResponse() {
     	    @Override
@@ -352,7 +357,7 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
     	    	// Only code 0 counts as success. A failure sends an empty string, not the mac.
     	    	if(code == 0){
     	    		Log.v(TAG, "blue connect success!");
-    	    		UnityPlayer.UnitySendMessage(UnityCallbackName, "OnConnectBlueToothSuccess", CurMac);
+    	    		UnityPlayer.UnitySendMessage(UnityCallbackName, "OnConnectBlueToothSuccess", mac);
     	    	}
     	    	else{
     	    		Log.v(TAG, "blue connect failed!");
@@ -379,7 +384,7 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
     	        Log.v(TAG, "blue secure connect result code:"+code);
     	    	if(code == 0){
     	    		Log.v(TAG, "blue secure connect success!");
-    	    		UnityPlayer.UnitySendMessage(UnityCallbackName, "OnConnectBlueToothSuccess", CurMac);
+    	    		UnityPlayer.UnitySendMessage(UnityCallbackName, "OnConnectBlueToothSuccess", mac);
     	    	}
     	    	else{
     	    		Log.v(TAG, "blue secure connect failed!");
@@ -410,7 +415,7 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
     	    public void onResponse(int code, byte[] data) {
     	        //读取数据返回
     	    	String valueString = Base64.encodeToString(data,Base64.DEFAULT);
-                String notifyStr = CurMac + ";" + CurServiceUUID + ";" + CurCharacterUUID + ";" + valueString;
+                String notifyStr = mac + ";" + serviceUUID + ";" + characterUUID + ";" + valueString;
                 UnityPlayer.UnitySendMessage(UnityCallbackName, "OnCharacterChanged", notifyStr);
     	    }
     	});
@@ -502,6 +507,7 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
                     } else {
                     	Log.e(TAG, "login failed");
                     }
+                    UnityPlayer.UnitySendMessage(UnityCallbackName, "OnXiaoMiLoginFailed", "");
                 }
             }
         }.execute();
@@ -542,7 +548,7 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
 
                     @Override
                     public void onFailed() {
-
+                    	UnityPlayer.UnitySendMessage(UnityCallbackName, "OnXiaoMiLoginFailed", "");
                     }
                 }).execute();
     }

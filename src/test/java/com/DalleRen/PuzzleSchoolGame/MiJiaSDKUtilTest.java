@@ -107,10 +107,10 @@ public class MiJiaSDKUtilTest {
     }
 
     @Test
-    public void anAuthorizePageClosedWithoutSigningInSendsNothing() throws Exception {
+    public void anAuthorizePageClosedWithoutSigningInAnswersLoginFailed() throws Exception {
         unity.AccountLogin();
         authorize(false);
-        assertEquals(Collections.emptyList(), sent());
+        assertEquals(toGameManager("OnXiaoMiLoginFailed "), sent());
         assertFalse(unity.IsLogin());
     }
 
@@ -203,13 +203,16 @@ public class MiJiaSDKUtilTest {
     @Test
     public void readWriteAndNotifyGoThroughTheConnectedCube() throws Exception {
         unity.ConnectBlueTooth(MAC);
+        unity.ConnectBlueTooth(MAC2);
         sent();
         String changed = "OnCharacterChanged " + MAC + ";" + SERVICE + ";" + CHARACTER + ";";
         unity.ReadBlueTooth(MAC, SERVICE, CHARACTER);
         unity.WriteBlueTooth(MAC, SERVICE, CHARACTER, new byte[] {10, 11, 12});
         unity.ReadBlueTooth(MAC, SERVICE, CHARACTER);
+        unity.ReadBlueTooth(MAC2, SERVICE, CHARACTER);
         unity.ReadBlueToothRssi(MAC);
-        assertEquals(toGameManager(changed + "AQI=\n", changed + "CgsM\n"), sent());
+        assertEquals(toGameManager(changed + "AQI=\n", changed + "CgsM\n",
+                "OnCharacterChanged " + MAC2 + ";" + SERVICE + ";" + CHARACTER + ";AwQ=\n"), sent());
         unity.BlueNotify(MAC, SERVICE, CHARACTER);
         unity.WriteBlueToothNoRsp(MAC, SERVICE, CHARACTER, new byte[] {1});
         assertEquals(toGameManager(changed + "AQ==\n"), sent());

@@ -39,6 +39,8 @@ public class BleFragment extends Fragment {
         // Any result other than OK or canceled sends nothing to Unity.
         if (requestCode == 1) {
             Log.e("eee", "ccccccccccccccccccccccc");
+            // Done with its one prompt, so that a recreated activity does not restore it and ask again.
+            getFragmentManager().beginTransaction().remove(this).commit();
             if (resultCode == RESULT_OK) {
                 Log.e("eee", "ok ok ok ok");
                 UnityPlayer.UnitySendMessage(UnityCallbackName, "OnOpenBleOK", "");

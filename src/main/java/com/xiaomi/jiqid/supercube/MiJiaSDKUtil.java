@@ -57,13 +57,14 @@ public class MiJiaSDKUtil extends com.unity3d.player.UnityPlayerActivity {
     private static XiaomiOAuthFutureImpl<XiaomiOAuthResults> future;
     private static final String TAG = "MiJiaSDK";
     /**
-     * These hold the address and UUIDs of the latest request, and callbacks read them only when
-     * the reply arrives. If a second Connect or Read starts before the first reply, the first
-     * reply carries the second request's values.
+     * These hold the address and UUIDs of the latest request. Each reply carries its own request's
+     * values, as a second Connect or Read may start before the first reply.
      */
     private static String CurMac = "";
     private static String CurServiceUUID = "";
     private static String CurCharacterUUID = "";
+    // The receiver that InitMiJiaSDK registered last.
+    private BroadcastReceiver receiver;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -81,9 +82,11 @@ public class MiJiaSDKUtil extends com.unity3d.player.UnityPlayerActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.connect_status_changed");
         filter.addAction("action.character_changed");
-        // Each call registers another receiver and nothing here unregisters it. Call this once, or
-        // every broadcast reaches Unity once per call.
-        UnityPlayer.currentActivity.registerReceiver(new BroadcastReceiver() {
+        // A later call replaces the receiver, so every broadcast reaches Unity once.
+        if (receiver != null) {
+            UnityPlayer.currentActivity.unregisterReceiver(receiver);
+        }
+        UnityPlayer.currentActivity.registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent == null) {
@@ -314,6 +317,7 @@ public class MiJiaSDKUtil extends com.unity3d.player.UnityPlayerActivity {
                 });
         } catch (MiotException e) {
             e.printStackTrace();
+            UnityPlayer.UnitySendMessage(UnityCallbackName, "OnGetDeviceListFailed", "");
         }
     }
 
@@ -491,7 +495,6 @@ public class MiJiaSDKUtil extends com.unity3d.player.UnityPlayerActivity {
     //OnBlueToothConnected为广播消息
     //
     public void ConnectBlueTooth(String blueTooth) {
-            // The address is stored before connecting so the callback can echo it back to Unity.
             CurMac = blueTooth;
             XmBluetoothManager.getInstance().connect(blueTooth, new BleConnectResponse() {
                 @Override
@@ -500,11 +503,11 @@ public class MiJiaSDKUtil extends com.unity3d.player.UnityPlayerActivity {
                     // Code 0 counts as success, and every other code is reported as a failure.
                     if (code == 0) {
                         Log.v(TAG, "blue connect success!");
-                        UnityPlayer.UnitySendMessage(UnityCallbackName, "OnConnectBlueToothSuccess", CurMac);
+                        UnityPlayer.UnitySendMessage(UnityCallbackName, "OnConnectBlueToothSuccess", blueTooth);
                     }
                     else {
                         Log.v(TAG, "blue connect failed!");
-                        UnityPlayer.UnitySendMessage(UnityCallbackName, "OnConnectBlueToothFailed", CurMac);
+                        UnityPlayer.UnitySendMessage(UnityCallbackName, "OnConnectBlueToothFailed", blueTooth);
                     }
                 }
             });
@@ -538,11 +541,11 @@ public class MiJiaSDKUtil extends com.unity3d.player.UnityPlayerActivity {
                 Log.v(TAG, "onConnectResponse blue secure connect result code:" + code);
                 if (code == 0) {
                     Log.v(TAG, "onConnectResponse blue secure connect success!");
-                    UnityPlayer.UnitySendMessage(UnityCallbackName, "OnConnectBlueToothSuccess", CurMac);
+                    UnityPlayer.UnitySendMessage(UnityCallbackName, "OnConnectBlueToothSuccess", blueTooth);
                 }
                 else {
                     Log.v(TAG, "onConnectResponse blue secure connect failed!");
-                    UnityPlayer.UnitySendMessage(UnityCallbackName, "OnConnectBlueToothFailed", CurMac);
+                    UnityPlayer.UnitySendMessage(UnityCallbackName, "OnConnectBlueToothFailed", blueTooth);
                 }
             }
 
@@ -551,11 +554,11 @@ public class MiJiaSDKUtil extends com.unity3d.player.UnityPlayerActivity {
                 Log.v(TAG, "onAuthResponse blue secure connect result code:" + code);
                 if (code == 0) {
                     Log.v(TAG, "onAuthResponse blue secure connect success!");
-                    UnityPlayer.UnitySendMessage(UnityCallbackName, "OnConnectBlueToothSuccess", CurMac);
+                    UnityPlayer.UnitySendMessage(UnityCallbackName, "OnConnectBlueToothSuccess", blueTooth);
                 }
                 else {
                     Log.v(TAG, "onAuthResponse blue secure connect failed!");
-                    UnityPlayer.UnitySendMessage(UnityCallbackName, "OnConnectBlueToothFailed", CurMac);
+                    UnityPlayer.UnitySendMessage(UnityCallbackName, "OnConnectBlueToothFailed", blueTooth);
                 }
             }
 
@@ -605,7 +608,7 @@ public class MiJiaSDKUtil extends com.unity3d.player.UnityPlayerActivity {
             @Override
             public void onResponse(int code, byte[] data) {
                 String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-                UnityPlayer.UnitySendMessage(UnityCallbackName, "OnCharacterChanged", CurMac + ";" + CurServiceUUID + ";" + CurCharacterUUID + ";" + base64);
+                UnityPlayer.UnitySendMessage(UnityCallbackName, "OnCharacterChanged", mac + ";" + service + ";" + uuid + ";" + base64);
             }
         });
     }
@@ -660,8 +663,8 @@ public class MiJiaSDKUtil extends com.unity3d.player.UnityPlayerActivity {
      */
     private <V> void waitFutureResult(final XiaomiOAuthFuture<V> future) {
         // getResult blocks until the authorization ends, so it runs in doInBackground, and the
-        // result is handled on the UI thread. Errors are only logged and Unity gets no failure
-        // message.
+        // result is handled on the UI thread. A failure is logged and reported as
+        // OnXiaoMiLoginFailed, unless a newer AccountLogin cancelled this one.
         new AsyncTask<Void, Void, V>() {
             Exception e;
 
@@ -691,6 +694,9 @@ public class MiJiaSDKUtil extends com.unity3d.player.UnityPlayerActivity {
                 } else {
                     if (this.e != null) this.e.printStackTrace();
                     else Log.e(TAG, "login failed");
+                    if (future == MiJiaSDKUtil.future) {
+                        UnityPlayer.UnitySendMessage(UnityCallbackName, "OnXiaoMiLoginFailed", "");
+                    }
                 }
             }
         }.execute();

@@ -89,7 +89,7 @@ public class MiJiaSDKUtilTest {
         assertEquals("", unity.GetLoginInfo());
         unity.AutoLogin();
         authorize(false);
-        assertEquals(Collections.emptyList(), sent());
+        assertEquals(toGameManager("OnXiaoMiLoginFailed "), sent());
     }
 
     @Test

@@ -44,8 +44,6 @@ public class XmBluetoothManager {
 
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
-    /** The cube's replies, which stopSearch leaves in place. */
-    private final Handler replies = new Handler(Looper.getMainLooper());
     private final Map<String, SearchResult> cubes = new LinkedHashMap<>();
     /** Characteristic values by "address service character". */
     private final Map<String, byte[]> values = new HashMap<>();
@@ -95,13 +93,13 @@ public class XmBluetoothManager {
         main.postDelayed(() -> {
             searching = null;
             response.onSearchStopped();
-        }, request.getDuration());
+        }, response, request.getDuration());
     }
 
     public void stopSearch() {
         SearchResponse response = searching;
         if (response != null) {
-            main.removeCallbacksAndMessages(null);
+            main.removeCallbacksAndMessages(response);
             searching = null;
             response.onSearchCanceled();
         }
@@ -147,7 +145,7 @@ public class XmBluetoothManager {
     public void read(String mac, UUID service, UUID character, BleReadResponse response) {
         byte[] value = values.get(key(mac, service, character));
         boolean read = connected.contains(mac) && value != null;
-        replies.post(() -> response.onResponse(read ? 0 : ERROR, read ? value : new byte[0]));
+        main.post(() -> response.onResponse(read ? 0 : ERROR, read ? value : new byte[0]));
     }
 
     public void write(String mac, UUID service, UUID character, byte[] value, BleWriteResponse response) {

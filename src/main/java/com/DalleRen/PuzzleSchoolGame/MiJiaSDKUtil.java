@@ -302,7 +302,7 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
     	// before the search starts.
     	BluetoothDeviceConfig mConfig = new BluetoothDeviceConfig();
         mConfig.bindStyle = BindStyle.WEAK;
-        mConfig.model = MyConstants.CHUANGMI_PLUG_V1;
+        mConfig.model = MyConstants.JIQID_ROBOT_CUBE;
         mConfig.productId = 1249;
         XmBluetoothManager.getInstance().setDeviceConfig(mConfig);
     	
@@ -370,7 +370,7 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
     public void SecureConnectBlueTooth(String mac){
     	BluetoothDeviceConfig mConfig = new BluetoothDeviceConfig();
         mConfig.bindStyle = BindStyle.WEAK;
-        mConfig.model = MyConstants.CHUANGMI_PLUG_V1;
+        mConfig.model = MyConstants.JIQID_ROBOT_CUBE;
         mConfig.productId = 1249;
         XmBluetoothManager.getInstance().setDeviceConfig(mConfig);
         
@@ -572,7 +572,7 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
             MiotManager.getInstance().setAppConfig(appConfig);
             try {
             	DeviceModel mDeviceModel = null;
-                mDeviceModel = DeviceModelFactory.createDeviceModel(UnityPlayer.currentActivity, MyConstants.CHUANGMI_PLUG_V1, MyConstants.CHUANGMI_PLUG_V1_URL, JiqidSupercube.class);
+                mDeviceModel = DeviceModelFactory.createDeviceModel(UnityPlayer.currentActivity, MyConstants.JIQID_ROBOT_CUBE, MyConstants.JIQID_ROBOT_CUBE_XML, JiqidSupercube.class);
                 MiotManager.getInstance().addModel(mDeviceModel);
 			} catch (DeviceModelException e) {
 				// If model creation fails, open() still runs without the model.

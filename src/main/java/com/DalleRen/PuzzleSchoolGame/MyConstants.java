@@ -4,11 +4,11 @@ public class MyConstants {
 	
 	// 米家平台分配的参数
     /**
-     * CHUANGMI_PLUG_V1 设备型号
+     * JIQID_ROBOT_CUBE 设备型号
      * */
-	public static final String CHUANGMI_PLUG_V1 = "jiqid.robot.cube";  
+	public static final String JIQID_ROBOT_CUBE = "jiqid.robot.cube";  
 	/**
 	 * Model XML file name passed with the model to DeviceModelFactory.
 	 */
-	public static final String CHUANGMI_PLUG_V1_URL = "jiqid.robot.cube.xml"; 
+	public static final String JIQID_ROBOT_CUBE_XML = "jiqid.robot.cube.xml"; 
 }

@@ -79,7 +79,7 @@ public class JiqidSupercube extends AbstractDevice {
         // The object is rebuilt from the parcelled Device alone, so writeToParcel must keep
         // writing only getDevice(). A failed init is logged and leaves the object without a device
         // instead of throwing.
-        Device device = (Device) in.readParcelable(Device.class.getClassLoader());
+        Device device = in.readParcelable(Device.class.getClassLoader());
         if (!init(device)) {
         	Log.d(TAG, "init from device failed!");
         }

@@ -238,7 +238,6 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
      * case-sensitive equals, and only the first match is used.
      */
     public void DisclaimDevice(String mac){
-    	final String address = mac;
     	try {
     		MiotManager.getDeviceManager().getRemoteDeviceList(new DeviceManager.DeviceHandler(){
 				@Override
@@ -248,7 +247,7 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
     				for (int i = 0; i < size; i++)
     				{
     					AbstractDevice dev = devices.get(i);
-    					if (dev.getAddress().equals(address))
+    					if (dev.getAddress().equals(mac))
     					{
     						try {
     							CompletionHandler deviceHandler = new CompletionHandler() {
@@ -571,8 +570,7 @@ public class MiJiaSDKUtil extends UnityPlayerActivity {
             appConfig.setAppKey(AppConfig.OAUTH_APP_KEY);
             MiotManager.getInstance().setAppConfig(appConfig);
             try {
-            	DeviceModel mDeviceModel = null;
-                mDeviceModel = DeviceModelFactory.createDeviceModel(UnityPlayer.currentActivity, MyConstants.JIQID_ROBOT_CUBE, MyConstants.JIQID_ROBOT_CUBE_XML, JiqidSupercube.class);
+            	DeviceModel mDeviceModel = DeviceModelFactory.createDeviceModel(UnityPlayer.currentActivity, MyConstants.JIQID_ROBOT_CUBE, MyConstants.JIQID_ROBOT_CUBE_XML, JiqidSupercube.class);
                 MiotManager.getInstance().addModel(mDeviceModel);
 			} catch (DeviceModelException e) {
 				// If model creation fails, open() still runs without the model.

@@ -671,8 +671,7 @@ public class MiJiaSDKUtil extends com.unity3d.player.UnityPlayerActivity {
             @Override
             protected V doInBackground(Void... params) {
                 try {
-                    V result = future.getResult();
-                    return result;
+                    return future.getResult();
                 } catch (IOException e) {
                     this.e = e;
                 } catch (OperationCanceledException e) {
@@ -762,9 +761,8 @@ public class MiJiaSDKUtil extends com.unity3d.player.UnityPlayerActivity {
      * 用于获取用户信息。
      */
     private String getPeopleInfo(People people) {
-        // The leading "" forces string concatenation whatever type getUserId returns. The result
-        // looks like "id;name;iconUrl", and a null field appears as "null".
-        return "" + people.getUserId() + ";" + people.getUserName() + ";" + people.getIcon320();
+        // The result looks like "id;name;iconUrl", and a null field appears as "null".
+        return people.getUserId() + ";" + people.getUserName() + ";" + people.getIcon320();
     }
 
     /*

@@ -16,8 +16,6 @@ public class BroadcastActionsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Read the field once so the null check and the call use the same reference.
-        dw handler = this.handler;
         // With no handler, the broadcast is silently dropped.
         if (handler != null) {
             handler.a(context, intent);

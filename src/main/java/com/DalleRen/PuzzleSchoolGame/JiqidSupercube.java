@@ -50,12 +50,12 @@ public class JiqidSupercube extends AbstractDevice {
 	private boolean init(Device device) {
 		boolean ret = false;
 		if (device != null) {
-			Service mJiqidSupercubeServiceTemp = device.getService(SERVICE_JiqidSupercubeService);
-			if (mJiqidSupercubeServiceTemp == null) {
+			Service jiqidSupercubeService = device.getService(SERVICE_JiqidSupercubeService);
+			if (jiqidSupercubeService == null) {
 				Log.v(TAG, "jiqidSupercubeService == null");
 			} else {
 				Log.v(TAG, "jiqidSupercubeService ~= null");
-				mJiqidSupercubeService.setService(mJiqidSupercubeServiceTemp);
+				mJiqidSupercubeService.setService(jiqidSupercubeService);
 				setDevice(device);
 				ret = true;
 			}

@@ -322,10 +322,10 @@ public class MiJiaSDKUtil extends com.unity3d.player.UnityPlayerActivity {
     }
 
     //
-    //public DisclaimDevice(String did)
+    //public DisclaimDevice(String mac)
     //解绑一个设备
     //
-    public void DisclaimDevice(final String did) {
+    public void DisclaimDevice(final String mac) {
         try {
             MiotManager.getDeviceManager().getRemoteDeviceList(
                 new DeviceManager.DeviceHandler(){
@@ -344,7 +344,7 @@ public class MiJiaSDKUtil extends com.unity3d.player.UnityPlayerActivity {
                             // then the return below ends the loop so the trailing "0" is not also
                             // sent. No match, a list failure and a thrown exception all report
                             // "0".
-                            if(deviceInfo.getAddress().equals(did)) {
+                            if(deviceInfo.getAddress().equals(mac)) {
                                 try {
                                     MiotManager.getDeviceManager().disclaimOwnership(deviceInfo, new CompletionHandler() {
                                         @Override
@@ -645,7 +645,7 @@ public class MiJiaSDKUtil extends com.unity3d.player.UnityPlayerActivity {
         // Whether enabling notifications succeeded is not reported to Unity.
         XmBluetoothManager.getInstance().notify(mac, UUID.fromString(service), UUID.fromString(uuid), new BleNotifyResponse() {
             @Override
-            public void onResponse(int i, Void aVoid) {
+            public void onResponse(int code, Void data) {
             }
         });
     }
